@@ -12,7 +12,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rallebex.data.PlayInfo;
-import com.rallebex.utils.ScreenAdapter;
 import com.prinolix.dadianying.R;
 
 import java.text.SimpleDateFormat;
@@ -20,6 +19,8 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.cocos2dx.utils.SizeUtils;
 
 /**
  * 播放工具栏
@@ -32,7 +33,7 @@ public class PlayProgressBar extends FrameLayout {
 	private TimerTask refreshTask = null;
 	private Timer refreshTimer = null;
 
-	LinearLayout seekTimeLayout = null;
+	FrameLayout seekTimeLayout = null;
 	TextView seekTimeText = null;
 
 	private LinearLayout  videoInfoLayout = null;
@@ -62,7 +63,7 @@ public class PlayProgressBar extends FrameLayout {
 	public PlayProgressBar(Context context,PlayerUI playerUI)
 	{
 		super(context);
-		ScreenAdapter.getInstance();
+		SizeUtils.getInstance();
 		// 时间格式化
 		timeFormat = new SimpleDateFormat("HH:mm:ss");
 		// With GMT the formatter prints a millisecond count as elapsed time: 3725000 gives
@@ -76,7 +77,7 @@ public class PlayProgressBar extends FrameLayout {
 
 		seekBar.setFocusable(true);
 
-		seekTimeLayout = (LinearLayout) this.findViewById(R.id.seekTime);
+		seekTimeLayout = (FrameLayout) this.findViewById(R.id.seekTime);
 		seekTimeText   = (TextView)     this.findViewById(R.id.seekTimeTxt);
 
 		videoInfoLayout  = (LinearLayout) this.findViewById(R.id.videoInfo1);

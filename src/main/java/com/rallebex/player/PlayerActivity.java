@@ -21,8 +21,6 @@ import android.widget.LinearLayout;
 
 import com.rallebex.data.PlayInfo;
 import com.rallebex.utils.ActivityCollector;
-import com.rallebex.utils.PopupWindow;
-import com.rallebex.utils.ToastUtils;
 import com.rallebex.utils.VideoUrlResolver;
 import com.umeng.analytics.MobclickAgent;
 import com.prinolix.dadianying.R;
@@ -33,6 +31,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.cocos2dx.lib.Cocos2dxVideoView;
+import org.cocos2dx.utils.PopupWindow;
+import org.cocos2dx.utils.ToastUtil;
 
 /**
  * 视频播放界面
@@ -57,7 +57,7 @@ public class PlayerActivity extends Activity {
 	
 	private PopupWindow popup = null;
 	
-	private boolean isTrial   = false;  //试玩标识
+	boolean isTrial   = false;  //试玩标识
 	
 	private int playMode = 0; // 0: API, 1: CDN
 	
@@ -149,7 +149,7 @@ public class PlayerActivity extends Activity {
 				videoView.setVideoFileName(videoId);
 			}
 		}
-		playerUi.setVideoInfo(sourceKey, vodName, actorNames, directorNames, vodTypeName, episodeIndex, clarity);
+		playerUi.setVideoInfo(sourceKey, vodTypeName, vodName, directorNames, actorNames, episodeIndex, clarity);
 		
 	}
 
@@ -271,7 +271,7 @@ public class PlayerActivity extends Activity {
 		 * 播放控制界面
 		 */
 		playerUi = new PlayerUI(this);
-		playerUi.setVideoInfo(sourceKey, vodName, actorNames, directorNames, vodTypeName, episodeIndex, clarity);
+		playerUi.setVideoInfo(sourceKey, vodTypeName, vodName, directorNames, actorNames, episodeIndex, clarity);
 		playerUi.requestFocus();
 		playerUi.bringToFront();
 		rootLayout.addView(playerUi);
@@ -313,7 +313,7 @@ public class PlayerActivity extends Activity {
 						releaseAndFinish();
 						break;
 					}
-					ToastUtils.show(PlayerActivity.this, "再按一次\"返回\"退出播放!");
+					ToastUtil.showToast(PlayerActivity.this, "再按一次\"返回\"退出播放!");
 					exitPending = true;
 					// 2秒后恢复退出标识
 					Timer timer = new Timer();

@@ -19,11 +19,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rallebex.utils.ToastUtils;
 import com.prinolix.dadianying.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.cocos2dx.utils.SizeUtils;
+import org.cocos2dx.utils.ToastUtil;
 
 /**
  * Overlay above the video: pause icon, progress bar, loading icon with speed text, and clock.
@@ -52,7 +54,7 @@ public class PlayerUI extends FrameLayout
 		this.context = context;
 		// initAutoHide below starts the 5 s hide and the 1 s speed poll before any child exists.
 		// The first hide fires only after the progress bar is built.
-		com.rallebex.utils.ScreenAdapter sizer = com.rallebex.utils.ScreenAdapter.getInstance();
+		SizeUtils sizer = SizeUtils.getInstance();
 
 		// 自动隐藏
 		initAutoHide();
@@ -62,8 +64,8 @@ public class PlayerUI extends FrameLayout
 			pauseLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.state_pause, null);
 			pauseLayout.setBackgroundColor(Color.parseColor("#962d2c2c"));
 			FrameLayout.LayoutParams lay = (FrameLayout.LayoutParams)((ImageView) pauseLayout.findViewById(R.id.state_pause)).getLayoutParams();
-			lay.width = sizer.scaleWidth(234);
-			lay.height = sizer.scaleHeight(234);
+			lay.width = sizer.getWid(234);
+			lay.height = sizer.getHei(234);
 			this.addView(pauseLayout);
 		}
 
@@ -96,7 +98,7 @@ public class PlayerUI extends FrameLayout
 			loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 			loadingText.getPaint().setFakeBoldText(true);
 			loadingText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-			loadingText.setPadding(0, com.rallebex.utils.ScreenAdapter.getInstance().scaleHeight(300), 0, 0);
+			loadingText.setPadding(0, SizeUtils.getInstance().getHei(300), 0, 0);
 			loadingText.setVisibility(View.INVISIBLE);
 			this.addView(loadingText);
 		}
@@ -217,7 +219,7 @@ public class PlayerUI extends FrameLayout
 			{
 				public void run()
 				{
-					hideProgressBar();
+					post(new Runnable() { public void run() { hideProgressBar(); } });
 				}
 
 			};
@@ -409,7 +411,7 @@ public class PlayerUI extends FrameLayout
 				// hide countdown restarted.
 				if(this.playerHelper.isNotActivated())
 				{
-					ToastUtils.show((Activity) PlayerUI.this.context, "未激活，无法快进退！");
+					ToastUtil.showToast((Activity) PlayerUI.this.context, "未激活，无法快进退！");
 					progressBar.setSeekEnabled(false);
 				}else{
 					progressBar.setSeekEnabled(true);

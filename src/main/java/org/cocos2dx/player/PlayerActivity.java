@@ -36,6 +36,7 @@ import org.cocos2dx.lib.Cocos2dxVideoView;
 import org.cocos2dx.utils.PopupWindow;
 import org.cocos2dx.utils.STLocalStorage;
 import org.cocos2dx.utils.ToastUtil;
+import org.cocos2dx.videoaggregate.constants.Constant;
 import org.cocos2dx.videoaggregate.logit.Java2Js;
 import org.cocos2dx.videoaggregate.logit.Js2Java;
 import org.oblenex.progressManager.MyOperator;
@@ -457,7 +458,7 @@ public class PlayerActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					hidePopupWindow();
-					
+					m_localStorage.setBooleanItem("MSG_GO_ACTIVATION", true);
 					// 关闭播放器
 					stopPlay();
 				}
@@ -479,7 +480,8 @@ public class PlayerActivity extends Activity {
 	 * 试看结束
 	 */
 	public void tryPlayEnd() {
-		
+		m_localStorage.setBooleanItem(videoTitle + "_tryflag", true);
+		m_localStorage.setBooleanItem(Constant.ISTRYOUTED, true);
 		showPopupWindow("8分钟使用结束，赞助后继续观看！谢谢！");
 	}
 	

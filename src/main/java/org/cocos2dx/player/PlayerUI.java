@@ -224,6 +224,7 @@ public class PlayerUI extends FrameLayout {
 			rotateAnimation.setInterpolator(lin);
 			m_loadingView.setAnimation(rotateAnimation);
 	        rotateAnimation.startNow();  
+	        m_loadingView.setVisibility(View.VISIBLE);
 	        m_speedLabel.setVisibility(View.VISIBLE);
 		}
 	}

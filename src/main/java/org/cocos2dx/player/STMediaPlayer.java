@@ -291,6 +291,7 @@ public class STMediaPlayer {
 	 						intent.putExtra("id", videoIndex);
 	 						intent.putExtra("bIsTry", false);
 	 						intent.putExtra("isCon", 1);
+	 						intent.putExtra("videoType", videoType);
 	                	    // This is incremented before the extra is put, so the new activity
 	                	    // receives the level of the part it plays.
 	                	    videoLevel=String.valueOf(Integer.parseInt(videoLevel) + 1);

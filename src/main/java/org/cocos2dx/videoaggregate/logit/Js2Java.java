@@ -33,6 +33,7 @@ import org.cocos2dx.utils.LogUtils;
 import org.cocos2dx.utils.MacAddressGetter;
 import org.cocos2dx.utils.STLocalStorage;
 import org.cocos2dx.utils.ToastUtil;
+import org.cocos2dx.videoaggregate.constants.Constant;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -169,7 +170,7 @@ public class Js2Java{
 	}
 	
 	public static boolean isTryOuted(){
-		return false;
+		return STLocalStorage.getInstance(js2javacontext).getBooleanItem(Constant.ISTRYOUTED);
 	}
 	
 	public static void exitApplication(){
@@ -215,7 +216,7 @@ public class Js2Java{
 	
 	//获取盒子的序列号
 	public static String getSerialNumber() {
-		String serial = null;
+		String serial = Build.SERIAL;
 
 		return serial;  
 	}
