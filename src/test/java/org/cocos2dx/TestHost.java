@@ -22,6 +22,7 @@ import org.cocos2dx.player.PlayerActivity;
 import org.cocos2dx.utils.STLocalStorage;
 import org.cocos2dx.videoaggregate.logit.Js2Java;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
@@ -34,6 +35,7 @@ public class TestHost {
     public static AppActivity startApp() {
         // Robolectric would step the endless loading spin frame by frame and never return.
         ShadowView.setUseRealViewAnimations(true);
+        players.clear();
         AppActivity app = Robolectric.setupActivity(AppActivity.class);
         new STLocalStorage(app); // the storage singleton outlives a test's app
         return app;
@@ -58,11 +60,16 @@ public class TestHost {
         return openNext(app);
     }
 
+    static final List<ActivityController<PlayerActivity>> players = new ArrayList<>();
+
+    /** Starts the player screen that was asked for; as the system does, finished screens go first. */
     public static PlayerActivity openNext(Activity from) {
+        players.removeIf(c -> c.get().isFinishing() && c.pause().stop().destroy() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        players.add(player);
         idleFor(100);
-        return player;
+        return player.get();
     }
 
     public static void idleFor(long ms) {
