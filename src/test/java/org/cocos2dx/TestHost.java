@@ -107,13 +107,17 @@ public class TestHost {
     /** A server on loopback that answers each path with the given body; call stop(0) after. */
     public static HttpServer serve(String path, byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answer(server, path, body);
+        server.start();
+        return server;
+    }
+
+    public static void answer(HttpServer server, String path, byte[] body) {
         server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        return server;
     }
 
     public static String address(HttpServer server) {
