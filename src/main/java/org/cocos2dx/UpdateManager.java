@@ -45,7 +45,7 @@ public class UpdateManager {
 					JSONObject info = new JSONObject(json);
 					if (info.getInt("versionCode") > CommonUtil.getVersionCode()) {
 						m_apkUrl = info.getString("url");
-						Java2Js.getInstance().notifyUpdate(json);
+						Java2Js.getInstance().notifyUpdate(info.toString());
 					}
 				} catch (Exception e) {
 					LogUtils.e(TAG, "version check failed: " + e);

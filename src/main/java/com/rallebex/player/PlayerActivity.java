@@ -60,6 +60,17 @@ public class PlayerActivity extends Activity {
 	boolean isTrial   = false;  //试玩标识
 	
 	private int playMode = 0; // 0: API, 1: CDN
+
+	// The CDN server's answer for an episode: the URL replaces videoId and goes to the view.
+	private final VideoUrlResolver.Callback urlCallback = new VideoUrlResolver.Callback()
+	{
+		@Override
+		public void getUrlByServer(String videoUrl)
+		{
+			videoId = videoUrl;
+			videoView.setVideoFileName(videoUrl);
+		}
+	};
 	
 	private  int clarity =0;
 	private LinearLayout loadingLayout = null;
@@ -141,12 +152,12 @@ public class PlayerActivity extends Activity {
 		
 		if (videoView != null) {
 			videoView.reset();
-			// Mode 0 resolves a URL through BusinessManager; mode 1 hands the id straight to the
-			// view. Other modes leave the view reset with no file.
+			// Mode 0 resolves a URL through BusinessManager; mode 1 asks the CDN server, as onCreate
+			// does. Other modes leave the view reset with no file.
 			if (playMode == 0) {
 				videoView.setVideoFileName(BusinessManager.getInstance().getVideoUrl("dadianyingvod", videoId));
 			} else if (playMode == 1) {
-				videoView.setVideoFileName(videoId);
+				VideoUrlResolver.resolve(videoId, urlCallback);
 			}
 		}
 		playerUi.setVideoInfo(sourceKey, vodTypeName, vodName, directorNames, actorNames, episodeIndex, clarity);
@@ -243,15 +254,7 @@ public class PlayerActivity extends Activity {
 		{
 			// The URL arrives in a callback, so the view may have no file name until then. The
 			// callback also replaces videoId with the resolved URL.
-			VideoUrlResolver.resolve(videoId, new VideoUrlResolver.Callback()
-			{
-				@Override
-				public void getUrlByServer(String videoUrl)
-				{
-					videoId = videoUrl;
-					videoView.setVideoFileName(videoUrl);
-				}
-			});
+			VideoUrlResolver.resolve(videoId, urlCallback);
 		}
 
 		videoView.setKeepRatio(true);

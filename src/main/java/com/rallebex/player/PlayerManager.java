@@ -27,6 +27,7 @@ public class PlayerManager {
 	/** Takes the screen's video view and controls and listens to the view's events. */
 	public void setActivity(PlayerActivity playerActivity) {
 		activity = playerActivity;
+		playerException = false;
 		videoView = activity.getVideoView();
 		playerUi = activity.getPlayerUi();
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -35,6 +36,7 @@ public class PlayerManager {
 				playerException = false;
 				mp.start();
 				activity.hideLoading();
+				playerUi.hideLoading();
 			}
 		});
 		videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {

@@ -166,7 +166,7 @@ public class RallebexPlayerTest {
     }
 
     @Test
-    public void theNextEpisodePlaysAtTheEndAndPlaybackStopsAfterTheLast() {
+    public void theNextEpisodePlaysAtTheEndAndPlaybackStopsAfterTheLast() throws Exception {
         media("e1", 10000);
         media("e2", 10000);
         fill(0, 2, "e1", "e2");
@@ -181,6 +181,25 @@ public class RallebexPlayerTest {
         idleFor(10000);
         assertEquals(2, PlayInfo.getInstance().getEpisodeIndex());
         assertFalse(manager.isPlaying());
+
+        // In CDN mode each episode's id is asked of the server.
+        media("http://127.0.0.1/cdn/st-101.mp4", 10000);
+        media("http://127.0.0.1/cdn/st-102.mp4", 20000);
+        HttpServer cdn = TestHost.serve("/vod/st-101", "http://127.0.0.1/cdn/st-101.mp4".getBytes());
+        TestHost.answer(cdn, "/vod/st-102", "http://127.0.0.1/cdn/st-102.mp4".getBytes());
+        String setting = VideoUrlResolver.SERVER_URL;
+        try {
+            VideoUrlResolver.SERVER_URL = TestHost.address(cdn) + "/vod";
+            fill(1, 2, "st-101", "st-102");
+            open(false);
+            waitFor(manager::isPlaying, 5000);
+            idleFor(10000);
+            waitFor(() -> manager.isPlaying() && manager.getDuration() == 20000, 5000);
+            assertEquals(20000, manager.getDuration());
+        } finally {
+            VideoUrlResolver.SERVER_URL = setting;
+            cdn.stop(0);
+        }
     }
 
     @Test
@@ -199,5 +218,19 @@ public class RallebexPlayerTest {
         waitFor(() -> ui.getChildAt(2).getVisibility() == View.VISIBLE, 3000);
         assertEquals(View.VISIBLE, ui.getChildAt(2).getVisibility());
         assertEquals(View.VISIBLE, ui.loadingText.getVisibility());
+
+        // The next screen plays a good video: the icon that the error showed goes once it is prepared.
+        press(p, KeyEvent.KEYCODE_DPAD_UP);
+        for (int i = 0; i < 3; i++) {
+            press(p, KeyEvent.KEYCODE_BACK);
+        }
+        assertTrue(p.isFinishing());
+        media("v300", 600000);
+        fill(0, 0, "v300");
+        PlayerUI next = open(false).getPlayerUi();
+        idleFor(100);
+        assertTrue(manager.isPlaying());
+        TestHost.sleep(1500);
+        assertEquals(View.INVISIBLE, next.getChildAt(2).getVisibility());
     }
 }

@@ -34,6 +34,7 @@ import org.cocos2dx.player.STMediaPlayer;
 import org.cocos2dx.utils.STLocalStorage;
 import org.cocos2dx.videoaggregate.constants.Constant;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -183,14 +184,18 @@ public class BridgeJobsTest {
     public void updateNotifiesANewerVersionThenDownloadsAndInstallsIt() throws Exception {
         byte[] apk = "apk".getBytes();
         HttpServer server = serve("/", apk);
-        String json = "{\"versionCode\": 2, \"url\": \"" + address(server) + "/app.apk\"}";
+        String json = "{\n  \"versionCode\": 2,\n  \"url\": \"" + address(server) + "/app.apk\"\n}";
         TestHost.answer(server, "/version.json", json.getBytes());
         String setting = UpdateManager.VERSION_URL;
         try {
             UpdateManager.VERSION_URL = address(server) + "/version.json";
             app = TestHost.startApp();
             waitFor(() -> last("st.Java2Js.onNotifyUpdate") != null, 5000);
-            assertEquals("st.Java2Js.onNotifyUpdate(\"" + json.replace("\"", "\\\"") + "\")", last("st.Java2Js.onNotifyUpdate"));
+            String call = last("st.Java2Js.onNotifyUpdate");
+            assertFalse("a line break ends a JavaScript string", call.contains("\n"));
+            JSONObject told = new JSONObject((String) new JSONTokener(call.substring(call.indexOf('(') + 1, call.length() - 1)).nextValue());
+            assertEquals(2, told.getInt("versionCode"));
+            assertEquals(address(server) + "/app.apk", told.getString("url"));
 
             Js2Java.ISSBJNI();
             Intent[] installer = new Intent[1];
