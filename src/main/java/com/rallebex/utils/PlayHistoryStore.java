@@ -7,8 +7,8 @@ import org.oblenex.progressManager.ProgressManager;
 /** The users' play records: the progress database. */
 public class PlayHistoryStore {
 
-	/** Opens the progress database, creating it on first start. */
+	/** Creates the progress database on first start (opens it once and closes it). */
 	public static void init() {
-		new ProgressManager(MyApplication.getInstance()).getWritableDatabase();
+		new ProgressManager(MyApplication.getInstance()).getWritableDatabase().close();
 	}
 }
