@@ -72,6 +72,11 @@ public class TestHost {
         return player.get();
     }
 
+    /** The system's handle on a player screen that openNext started. */
+    public static ActivityController<PlayerActivity> controller(PlayerActivity p) {
+        return players.stream().filter(c -> c.get() == p).findFirst().get();
+    }
+
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

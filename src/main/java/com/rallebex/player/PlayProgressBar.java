@@ -100,8 +100,8 @@ public class PlayProgressBar extends FrameLayout {
 			//当进度值发生改变的时候会触发此方法
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
-				// Only user drags move the seek target; setProgress calls from updateProgress
-				// leave currentPosition alone.
+				// User drags move the seek target; between drags updateProgress keeps it at the
+				// playing position, so a touch without a move seeks where playback is.
 				if (fromUser == true)
 				{
 					progressValue = progress;
@@ -180,6 +180,7 @@ public class PlayProgressBar extends FrameLayout {
 			// Integer.MAX_VALUE. Normally 30000 of 120000 ms gives 250.
 			int progress = (int)((float)position / duration * 1000);
 			seekBar.setProgress(progress);
+			currentPosition = position;
 			seekTimeText.setText(timeFormat.format(new Date((long)position)));
 		}
 		playTimeText.setText("     "+timeFormat.format(new Date((long)duration)));

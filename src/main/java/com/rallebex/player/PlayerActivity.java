@@ -358,4 +358,14 @@ public class PlayerActivity extends Activity {
         super.onResume();  
         MobclickAgent.onResume(this);  
     }
+
+	// Destroyed without the BACK path (by the system): the video and the timers stop here too.
+	@Override
+	protected void onDestroy() {
+		releaseVideo();
+		if (playerUi != null) {
+			playerUi.stopProgressTimers();
+		}
+		super.onDestroy();
+	}
 }

@@ -298,14 +298,15 @@ public class PlayerUI extends FrameLayout
 	{
 		if (loadingIcon != null)
 		{
-			// Turns once around its center every 1000 ms, linearly and without end. Icon
-			// visibility is not changed here.
+			// Turns once around its center every 1000 ms, linearly and without end, and shows the
+			// icon.
 			Animation loadingAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 			loadingAnim.setRepeatCount(RotateAnimation.INFINITE);
 			loadingAnim.setDuration(1000);
 			loadingAnim.setInterpolator(new LinearInterpolator());
 			loadingIcon.setAnimation(loadingAnim);
 			loadingAnim.startNow();
+			loadingIcon.setVisibility(View.VISIBLE);
 			loadingText.setVisibility(View.VISIBLE);     // 显示加载文字
 		}
 	}
@@ -375,6 +376,7 @@ public class PlayerUI extends FrameLayout
 		{
 			progressBar.stopTimers();
 		}
+		hideTimer.cancel();
 	}
 	
 	@Override

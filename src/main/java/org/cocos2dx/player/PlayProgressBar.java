@@ -146,6 +146,7 @@ public class PlayProgressBar extends FrameLayout {
                     // restarts from zero.
                     progress += m_seekBarOffset / 3;
                     m_seekBar.setProgress( progress);
+                    progress = m_seekBar.getProgress(); // kept within 0 to 1000
                     // For example, progress 250 on a 7200000 ms video gives 1800000 ms.
                     float percent = (float)progress/1000;
                     m_curSeekPosition = (int)(m_mediaPlayer.getDuration() * percent);

@@ -260,8 +260,14 @@ public class PlayerActivity extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onStop() {
 		unregisterReceiver(bcr);
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		helper.close();
 		super.onDestroy();
 	}
 	@Override

@@ -295,6 +295,9 @@ public class PlayerUI extends FrameLayout {
 		if(m_playProgressBar != null) {
 			m_playProgressBar.stopProgressUpdateTimer();
 		}
+		m_checkTime.cancel();
+		stopHideUiTimer();
+		speedUtil.stop();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

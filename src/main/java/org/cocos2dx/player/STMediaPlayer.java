@@ -120,9 +120,10 @@ public class STMediaPlayer {
 			}
 			
 		} catch (JSONException e) {
+			// Malformed or lacking a field: nothing is played.
 			e.printStackTrace();
+			return;
 		}
-		// This runs even after a JSONException, using whatever field values were last set.
 		m_bTryPlay = tryPlay;
 		VIDEO_INDEX=Integer.parseInt(videoLevel);
 		// The whole URL list is kept so the completion listener can advance to the next part.

@@ -7,10 +7,11 @@ import java.util.TimerTask;
 
 public class NetSpeedUtil {
 
-    private long m_netSpeed = 0;
+    private volatile long m_netSpeed = 0;
 
     private long lastTotalRxBytes = 0;
     private long lastTimeStamp = 0;
+    private final Timer timer = new Timer();
 
     public NetSpeedUtil() {
         // Kept in KB so both samples share one unit with the value getNetSpeed reports.
@@ -24,7 +25,12 @@ public class NetSpeedUtil {
             }
         };
         //2秒取一次网速
-        new Timer().schedule(task, 0, 2000);
+        timer.schedule(task, 0, 2000);
+    }
+
+    /** Ends the two-second sampling. */
+    public void stop() {
+        timer.cancel();
     }
 
     private void updateNetSpeed() {

@@ -34,7 +34,9 @@ public class MyOperator {
 	public boolean check_same(int id){  
 	    Cursor result = db.rawQuery("SELECT id from " + TABLE_NAME + " where id = ?" , new String[]{String.valueOf(id)});
 	    
-	    if(result.getCount() == 0)
+	    int count = result.getCount();
+	    result.close();
+	    if(count == 0)
 	    	return false;
 	    else
 	    	return true;
@@ -60,6 +62,7 @@ public class MyOperator {
 	    	timer = result.getInt(0);
 		    result.moveToNext();  
 	    }
+	    result.close();
 	    db.close();
 	    return timer;
 	}
@@ -75,6 +78,7 @@ public class MyOperator {
 	    	level = result.getInt(0);
 		    result.moveToNext();  
 	    }
+	    result.close();
 	    db.close();
 	    return level;
 	}

@@ -144,6 +144,13 @@ public class RallebexPlayerTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
         idleFor(0);
         assertTrue(manager.getCurrentPosition() > 250000 && manager.getCurrentPosition() < 350000);
+        idleFor(60000);
+        waitFor(() -> bar.getProgress() >= 600, 3000); // the bar's next tick
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(bar); // touched and let go without a move
+        touch.onStopTrackingTouch(bar);
+        idleFor(0);
+        assertTrue("seeks where it plays", manager.getCurrentPosition() > 350000);
 
         press(p, KeyEvent.KEYCODE_DPAD_UP);
         press(p, KeyEvent.KEYCODE_BACK);
@@ -225,6 +232,8 @@ public class RallebexPlayerTest {
             press(p, KeyEvent.KEYCODE_BACK);
         }
         assertTrue(p.isFinishing());
+        Thread.sleep(1500);
+        assertFalse("the speed poll stopped", ui.handler.hasMessages(2));
         media("v300", 600000);
         fill(0, 0, "v300");
         PlayerUI next = open(false).getPlayerUi();

@@ -35,6 +35,7 @@ import org.oblenex.progressManager.MyOperator;
 import org.oblenex.progressManager.ProgressManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,6 +72,9 @@ public class PlayerJobsTest {
         assertEquals("导演:导演甲", text(p, R.id.director));
         assertEquals("主演:演员乙", text(p, R.id.performer));
         assertEquals("第1集", text(p, R.id.level));
+
+        Js2Java.startPlay("{\"title\":\"电影8\"}", false); // lacks the other fields
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -125,6 +129,8 @@ public class PlayerJobsTest {
         press(p, KeyEvent.KEYCODE_BACK);
         assertTrue(p.isFinishing());
         assertTrue(saved(7));
+        Thread.sleep(1500);
+        assertFalse("the clock tick stopped", ui.Handler.hasMessages(1));
     }
 
     @Test
@@ -143,6 +149,12 @@ public class PlayerJobsTest {
         waitFor(() -> player.getCurrentPosition() >= progress * 600, 3000);
         assertTrue(player.getCurrentPosition() >= progress * 600);
         assertTrue(player.getCurrentPosition() < progress * 600 + 1000);
+
+        press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 8; i++) { // back into the start, faster with each move
+            press(p, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertEquals("00:00:00", text(p, R.id.seekTimeTxt));
     }
 
     PlayerActivity trialPastEightMinutes(String id) throws Exception {
@@ -160,8 +172,12 @@ public class PlayerJobsTest {
         assertEquals(pid, payIntent.getStringExtra("PID"));
         assertEquals(price, payIntent.getStringExtra("Pprice"));
         assertEquals(description, payIntent.getStringExtra("Pdesc"));
+        ActivityController<PlayerActivity> player = TestHost.controller(p);
+        player.pause().stop(); // the pay screen covers the player
         ShadowActivity pay = shadowOf(Robolectric.buildActivity(DangBeiPayActivity.class, payIntent).setup().get());
+        player.restart();
         shadowOf(p).receiveResult(payIntent, pay.getResultCode(), pay.getResultIntent());
+        player.resume();
         idleFor(100);
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -157,13 +158,15 @@ public class Js2Java{
 	}
 	
 	/**
-	 * Only Wi-Fi and Ethernet are checked. With neither connecting, a toast is shown and nothing
-	 * else happens.
+	 * Only Wi-Fi and Ethernet are checked; a type the device lacks counts as not connecting. With
+	 * neither connecting, a toast is shown and nothing else happens.
 	 */
 	public static void checkNetwork(){
 		ConnectivityManager con=(ConnectivityManager) js2javacontext.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    boolean wifi=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();  
-	    boolean ethernet=con.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnectedOrConnecting();  
+	    NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	    NetworkInfo ethernetInfo=con.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+	    boolean wifi=wifiInfo != null && wifiInfo.isConnectedOrConnecting();  
+	    boolean ethernet=ethernetInfo != null && ethernetInfo.isConnectedOrConnecting();  
 		if(!(wifi | ethernet)){
 			ToastUtil.showToastC1(js2javacontext , "当前无网络，请检查网络后重试！");
 		}
@@ -411,6 +414,9 @@ public class Js2Java{
 		        _url = _url.replace("%2F", "/");
 		        _url = _url.replace("%3A", ":");
 		        _url = _url.replace("%3F", "?");
+		        _url = _url.replace("%3D", "=");
+		        _url = _url.replace("%26", "&");
+		        _url = _url.replace("%25", "%");
 		        
 		        LogUtils.d("Js2Java", "download by url :" + _url);
 		        LogUtils.i("Js2Java", "download by url :" + _url);
@@ -439,9 +445,10 @@ public class Js2Java{
 		            output.flush();
 		            isComplete = true;
 		        }else{
-		        	// A non-200 response returns here, after the finally block, without reaching
-		        	// the notification below.
+		        	// A non-200 response returns here, after the finally block, and notifies as
+		        	// every other failure does.
 		        	conn.disconnect();
+		        	java2js.notifyImageDownFinished(m_url);
 		        	return;
 		        }
 				

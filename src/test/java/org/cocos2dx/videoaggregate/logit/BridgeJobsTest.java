@@ -162,6 +162,10 @@ public class BridgeJobsTest {
         int shown = ShadowToast.shownToastCount();
         Js2Java.checkNetwork();
         assertEquals(shown, ShadowToast.shownToastCount());
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, null); // a box without a wired port
+        Js2Java.checkNetwork();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 
     @Test
