@@ -94,21 +94,21 @@ public class PlayerActivity extends Activity {
 		// first call.
 		int bottom = screenHeight;
 		final int SDK_INT = Build.VERSION.SDK_INT;
-		if (SDK_INT == 13) {
+		if (SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method methodCR = display.getClass().getMethod("getRealHeight");
 				bottom = (Integer) methodCR.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (SDK_INT > 13 && SDK_INT < 17) {
+		} else if (SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Method methodGRH = display.getClass().getMethod("getRawHeight");
 				bottom = (Integer) methodGRH.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (SDK_INT >= 17) {
+		} else if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Method methodCR = display.getClass().getMethod("getRealMetrics", DisplayMetrics.class);
 				methodCR.invoke(display, metrics);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
@@ -161,7 +163,7 @@ public class PlayerActivity extends Activity {
 		m_videoView.setVideoRect(0, 0, screenWidth, screenHeight);
 		
 		mLayout = new FrameLayout(this);
-		mLayout.setBackgroundColor(0xFF000000);
+		mLayout.setBackgroundColor(Color.BLACK);
 		
 		mLayout.addView(m_videoView);
 		
@@ -175,7 +177,7 @@ public class PlayerActivity extends Activity {
 
 		setContentView(mLayout);
 		frameLayout2 = new LinearLayout(this);
-		frameLayout2.setBackgroundColor(0xFF000000);
+		frameLayout2.setBackgroundColor(Color.BLACK);
 		frameLayout2.setGravity(Gravity.CENTER);
 		ImageView imageView = new ImageView(this);
 		imageView.setBackgroundResource(R.drawable.loading);
@@ -184,7 +186,7 @@ public class PlayerActivity extends Activity {
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(1000);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		animationSet.addAnimation(rotateAnimation);
 		imageView.startAnimation(animationSet);
 		frameLayout2.addView(imageView);
@@ -213,21 +215,21 @@ public class PlayerActivity extends Activity {
 		//以下是得到真实的含装饰的屏幕大小，兼容老版本的API
 		int h_screen = screenHeight ;
 		int version = Build.VERSION.SDK_INT ;
-		if (version == 13) {
+		if (version == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method mt = d.getClass().getMethod("getRealHeight");
 				h_screen = (Integer)mt.invoke(d);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (version > 13&&version<17) {
+		} else if (version > Build.VERSION_CODES.HONEYCOMB_MR2&&version<Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Method mt = d.getClass().getMethod("getRawHeight");
 				h_screen = (Integer)mt.invoke(d);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (version >= 17) {
+		} else if (version >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Method mt = d.getClass().getMethod("getRealMetrics",DisplayMetrics.class);
 				mt.invoke(d, dm);
@@ -281,7 +283,7 @@ public class PlayerActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("COCOS", "Js2Java - onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 0 && resultCode == -1) {
+		if(requestCode == 0 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			final int back = bundle.getInt("back");
 			final String Out_trade_no = bundle.getString("Out_trade_no");

@@ -216,9 +216,9 @@ public class PlayerUI extends FrameLayout {
 	public void showLoading() {
 		if(m_loadingView != null) {
 			Animation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);  
-			// A repeat count of -1 loops forever, at one linear 1000 ms turn per loop, until
+			// An infinite repeat loops forever, at one linear 1000 ms turn per loop, until
 			// hideLoading cancels it.
-			rotateAnimation.setRepeatCount(-1);  
+			rotateAnimation.setRepeatCount(Animation.INFINITE);  
 			rotateAnimation.setDuration(1000);  
 			LinearInterpolator lin = new LinearInterpolator();
 			rotateAnimation.setInterpolator(lin);
