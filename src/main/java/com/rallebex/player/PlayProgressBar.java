@@ -73,17 +73,17 @@ public class PlayProgressBar extends FrameLayout {
 		LinearLayout progressLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.seek_widget, null);//获取播放进度条控件的布局
 		this.addView(progressLayout);
 
-		seekBar = (SeekBar) this.findViewById(R.id.seekbar);
+		seekBar = this.findViewById(R.id.seekbar);
 
 		seekBar.setFocusable(true);
 
-		seekTimeLayout = (FrameLayout) this.findViewById(R.id.seekTime);
-		seekTimeText   = (TextView)     this.findViewById(R.id.seekTimeTxt);
+		seekTimeLayout = this.findViewById(R.id.seekTime);
+		seekTimeText   = this.findViewById(R.id.seekTimeTxt);
 
-		videoInfoLayout  = (LinearLayout) this.findViewById(R.id.videoInfo1);
+		videoInfoLayout  = this.findViewById(R.id.videoInfo1);
 
-		playTimeText  = (TextView) this.findViewById(R.id.playTimeTxt);
-		ImageView image = (ImageView)this.findViewById(R.id.imageView4K);
+		playTimeText  = this.findViewById(R.id.playTimeTxt);
+		ImageView image = this.findViewById(R.id.imageView4K);
 		String clarity = PlayInfo.getInstance().getResolution().toUpperCase();//清晰度
 		// Compared after upper-casing, so "1080p" matches too; any other value leaves the image as
 		// inflated.
@@ -181,9 +181,9 @@ public class PlayProgressBar extends FrameLayout {
 			int progress = (int)((float)position / duration * 1000);
 			seekBar.setProgress(progress);
 			currentPosition = position;
-			seekTimeText.setText(timeFormat.format(new Date((long)position)));
+			seekTimeText.setText(timeFormat.format(new Date(position)));
 		}
-		playTimeText.setText("     "+timeFormat.format(new Date((long)duration)));
+		playTimeText.setText("     "+timeFormat.format(new Date(duration)));
 		//播放时间的左
 		progressValue = seekBar.getProgress();
 		// The label follows the bar's current progress, whether it comes from a drag or from
@@ -219,7 +219,7 @@ public class PlayProgressBar extends FrameLayout {
 			// The index is zero-based, so index 0 shows "第1集". For playType 0 or 1 the label keeps
 			// whatever text it already had.
 			if(playType!=1)
-			((TextView)this.findViewById(R.id.level)).setText("第" + String.valueOf(episodeIndex + 1) + "集");
+			((TextView)this.findViewById(R.id.level)).setText("第" + (episodeIndex + 1) + "集");
 		}
 
 		this.playType=playType;

@@ -63,7 +63,7 @@ public class PlayerUI extends FrameLayout
 		if (pauseLayout == null){
 			pauseLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.state_pause, null);
 			pauseLayout.setBackgroundColor(Color.parseColor("#962d2c2c"));
-			FrameLayout.LayoutParams lay = (FrameLayout.LayoutParams)((ImageView) pauseLayout.findViewById(R.id.state_pause)).getLayoutParams();
+			FrameLayout.LayoutParams lay = (FrameLayout.LayoutParams) pauseLayout.findViewById(R.id.state_pause).getLayoutParams();
 			lay.width = sizer.getWid(234);
 			lay.height = sizer.getHei(234);
 			this.addView(pauseLayout);
@@ -193,7 +193,6 @@ public class PlayerUI extends FrameLayout
 			anim.setFillEnabled(true);
 			anim.setFillAfter(true);
 			float curX = progressBar.getX();
-			progressBar.getY();
 			TranslateAnimation trAnim = new TranslateAnimation(curX, curX, 220, 0);
 			trAnim.setDuration(500);
 			anim.addAnimation(trAnim);
@@ -277,7 +276,6 @@ public class PlayerUI extends FrameLayout
 			anim.setFillEnabled(true);
 			anim.setFillAfter(true);
 			float curX = progressBar.getX();
-			progressBar.getY();
 			TranslateAnimation trAnim = new TranslateAnimation(curX, curX, 0, 220);
 			trAnim.setDuration(500);
 			anim.addAnimation(trAnim);

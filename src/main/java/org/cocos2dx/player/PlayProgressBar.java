@@ -67,30 +67,29 @@ public class PlayProgressBar extends FrameLayout {
         m_sdf.setTimeZone(TimeZone.getTimeZone("GMT0"));
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.seek_widget, null);
-        LinearLayout seekLayout = (LinearLayout) view;
+        View seekLayout = inflater.inflate(R.layout.seek_widget, null);
 
         addView(seekLayout);
         FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) seekLayout.getLayoutParams();
         fl.width = sizeUtilIns.getWid(1910);
         fl.height = sizeUtilIns.getHei(220);
         fl.gravity = Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM;
-        m_seekBar =(SeekBar)findViewById(R.id.seekbar);
+        m_seekBar = findViewById(R.id.seekbar);
         m_seekBar.setFocusable(true);
         LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) m_seekBar.getLayoutParams();
         ll.width = sizeUtilIns.getWid(1820);
         ll.height = sizeUtilIns.getHei(6);
 
-		m_seekTime = (FrameLayout) findViewById(R.id.seekTime);
+		m_seekTime = findViewById(R.id.seekTime);
 		LinearLayout.LayoutParams ll1 = (LinearLayout.LayoutParams) m_seekTime.getLayoutParams();
 		ll1.width = sizeUtilIns.getWid(100);
 		ll1.height = sizeUtilIns.getHei(90);
-        m_seekTimeTxt = (TextView)findViewById(R.id.seekTimeTxt);
+        m_seekTimeTxt = findViewById(R.id.seekTimeTxt);
 
-        m_videoInfo = (LinearLayout)findViewById(R.id.videoInfo1);
-        m_videoDuration = (TextView) findViewById(R.id.playTimeTxt);
+        m_videoInfo = findViewById(R.id.videoInfo1);
+        m_videoDuration = findViewById(R.id.playTimeTxt);
 
-        ImageView _quality = (ImageView) findViewById(R.id.imageView4K);
+        ImageView _quality = findViewById(R.id.imageView4K);
 
         // Only 1080P and 720P, in any case, replace the quality image; any other value keeps the
         // image from the layout.
@@ -177,22 +176,21 @@ public class PlayProgressBar extends FrameLayout {
     }
 
     public void setVideoInfo(String title, String directors, String performers, String levle, int videoType) {
-        TextView titleLabel = (TextView)findViewById(R.id.title);
+        TextView titleLabel = findViewById(R.id.title);
         titleLabel.setText(title);
 
-        TextView directorLabel = (TextView)findViewById(R.id.director);
+        TextView directorLabel = findViewById(R.id.director);
         directorLabel.setText("导演:" + directors );
 
-        TextView performer = (TextView)findViewById(R.id.performer);
+        TextView performer = findViewById(R.id.performer);
         performer.setText("主演:" + performers );
 
         // Types 0 and 1 show no episode; otherwise levle must parse as an int and is shown
         // 1-based, so "0" becomes 第1集.
         if(videoType != 0 && videoType != 1){
             int m_level = Integer.parseInt(levle);
-            String tempLevel = String.valueOf(m_level + 1);
-            TextView level = (TextView)findViewById(R.id.level);
-            level.setText("第" + tempLevel + "集");
+            TextView level = findViewById(R.id.level);
+            level.setText("第" + (m_level + 1) + "集");
         }
     }
     

@@ -102,7 +102,7 @@ public class PlayerUI extends FrameLayout {
 		if(m_pauseIcon == null) {
 			m_pauseIcon = (FrameLayout)LayoutInflater.from(m_context).inflate(R.layout.state_pause, null);
 			m_pauseIcon.setBackgroundColor(Color.parseColor("#962d2c2c"));
-			ImageView pauseIcon = (ImageView)m_pauseIcon.findViewById(R.id.state_pause);
+			ImageView pauseIcon = m_pauseIcon.findViewById(R.id.state_pause);
 			// This cast requires the pause image's parent in state_pause to be a FrameLayout. The
 			// params are changed in place before the first layout pass.
 			LayoutParams lp = (LayoutParams)pauseIcon.getLayoutParams();
@@ -183,7 +183,6 @@ public class PlayerUI extends FrameLayout {
 				animationSet.setFillEnabled(true);
 				animationSet.setFillAfter(true);
 				float x = m_playProgressBar.getX();
-				float y = m_playProgressBar.getY();
 				// Slides the bar up from 220 px below its place over 500 ms. fillAfter keeps it
 				// where it ends.
 				TranslateAnimation translateAnimation = new TranslateAnimation(x, x, 220f, 0f);
@@ -202,7 +201,6 @@ public class PlayerUI extends FrameLayout {
 				animationSet.setFillEnabled(true);
 				animationSet.setFillAfter(true);
 				float x = m_playProgressBar.getX();
-				float y = m_playProgressBar.getY();
 				// The bar is never set invisible. It slides 220 px down and fillAfter holds it
 				// there, so it stays in the layout.
 				TranslateAnimation translateAnimation = new TranslateAnimation(x, x, 0f, 220f);
@@ -220,8 +218,7 @@ public class PlayerUI extends FrameLayout {
 			// hideLoading cancels it.
 			rotateAnimation.setRepeatCount(Animation.INFINITE);  
 			rotateAnimation.setDuration(1000);  
-			LinearInterpolator lin = new LinearInterpolator();
-			rotateAnimation.setInterpolator(lin);
+			rotateAnimation.setInterpolator(new LinearInterpolator());
 			m_loadingView.setAnimation(rotateAnimation);
 	        rotateAnimation.startNow();  
 	        m_loadingView.setVisibility(View.VISIBLE);

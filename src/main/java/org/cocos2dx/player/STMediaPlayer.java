@@ -226,11 +226,9 @@ public class STMediaPlayer {
 				} else if(what == MEDIA_INFO_BUFFERING_END) {
 					m_playUi.hideLoading();
 				} else if(what == MEDIA_INFO_UNKNOWN) {
-					Toast toast = Toast.makeText(m_playActivity, "播放影片出错了！MEDIA_INFO_UNKNOWN", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(m_playActivity, "播放影片出错了！MEDIA_INFO_UNKNOWN", Toast.LENGTH_LONG).show();
 				} else if(what == MEDIA_INFO_VIDEO_TRACK_LAGGING) {
-					Toast toast = Toast.makeText(m_playActivity, "播放影片出错了！MEDIA_INFO_VIDEO_TRACK_LAGGING", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(m_playActivity, "播放影片出错了！MEDIA_INFO_VIDEO_TRACK_LAGGING", Toast.LENGTH_LONG).show();
 				}
 				return false;
 			}

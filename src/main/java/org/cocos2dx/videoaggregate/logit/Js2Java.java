@@ -219,9 +219,7 @@ public class Js2Java{
 	
 	//获取盒子的序列号
 	public static String getSerialNumber() {
-		String serial = Build.SERIAL;
-
-		return serial;  
+		return Build.SERIAL;
 	}
 	
 	//获取应用版本号
