@@ -220,7 +220,7 @@ public class PlayerActivity extends Activity {
 		ActivityCollector.addActivity(this);
 		
 		// 取得传入的视频信息
-        Intent srtAction = getIntent();
+        Intent intent = getIntent();
 
 		vodName = PlayInfo.getInstance().getVodName();
 		videoId = PlayInfo.getInstance().getVideoId();
@@ -234,7 +234,7 @@ public class PlayerActivity extends Activity {
 		playMode      = PlayInfo.getInstance().getPlayMode();
 
 		// Defaults to false when the extra is absent.
-		isTrial = srtAction.getBooleanExtra("bIsTry", isTrial);
+		isTrial = intent.getBooleanExtra("bIsTry", isTrial);
 
 		videoView = new Cocos2dxVideoView(this, 1);
 
@@ -311,7 +311,7 @@ public class PlayerActivity extends Activity {
 			case KeyEvent.KEYCODE_BACK: {
 				// Double-back exit applies only while the controls are hidden. When they are
 				// visible, BACK falls through to the default branch and PlayerUI hides them.
-				if (videoView != null && playerUi != null && playerUi.isProgressShown()) {
+				if (videoView != null && playerUi != null && playerUi.isProgressHidden()) {
 					if (exitPending) {
 						releaseAndFinish();
 						break;

@@ -107,7 +107,7 @@ public class PlayerManager {
 	}
 
 	/** The download speed in KB/s. */
-	public int witeLoadingSpeed() {
+	public int getLoadingSpeed() {
 		return (int) speedUtil.getNetSpeed();
 	}
 }

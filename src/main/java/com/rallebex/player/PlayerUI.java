@@ -40,9 +40,9 @@ public class PlayerUI extends FrameLayout
 	TextView clockText   = null;
 	TextView loadingText = null;
 	boolean controlsVisible = true;         // 控件是否显示
-	private Timer hideTimer = null;
+	private Timer speedTimer = null;
 	private TimerTask hideTask = null;
-	private Timer showTimer = null;
+	private Timer hideTimer = null;
 	private PlayerManager playerHelper = null;
 
 	
@@ -158,17 +158,17 @@ public class PlayerUI extends FrameLayout
 		hideAfter(5000);
 		playerHelper = PlayerManager.getInstance();
 		
-		// hideTimer hides nothing. Every second it posts the load speed (what 2), and when the
+		// Every second speedTimer posts the load speed (what 2), and when the
 		// player reports an exception it posts what 1 to show the loading indicators.
-		hideTimer = new Timer();
-		hideTimer.schedule(new TimerTask()
+		speedTimer = new Timer();
+		speedTimer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
 				Message message = new Message();
 				message.what = 2;
-				message.arg1 = playerHelper.witeLoadingSpeed();
+				message.arg1 = playerHelper.getLoadingSpeed();
 				handler.sendMessage(message);
 				//加载异常
 				if (playerHelper.isPlayerException())
@@ -223,10 +223,10 @@ public class PlayerUI extends FrameLayout
 
 			};
 		}
-		if (showTimer == null)
+		if (hideTimer == null)
 		{
-			showTimer = new Timer();
-			showTimer.schedule(hideTask, timeMillis);
+			hideTimer = new Timer();
+			hideTimer.schedule(hideTask, timeMillis);
 		}
 	}
 	
@@ -347,10 +347,10 @@ public class PlayerUI extends FrameLayout
 			hideTask.cancel();
 			hideTask = null;
 		}
-		if (showTimer != null)
+		if (hideTimer != null)
 		{
-			showTimer.cancel();
-			showTimer = null;
+			hideTimer.cancel();
+			hideTimer = null;
 		}
 	}
 	
@@ -358,7 +358,7 @@ public class PlayerUI extends FrameLayout
 	/**
 	 * 进度条是否已隐藏
 	 */
-	public boolean isProgressShown()
+	public boolean isProgressHidden()
 	{
 		// True while the controls are hidden.
 		return !controlsVisible;
@@ -374,7 +374,7 @@ public class PlayerUI extends FrameLayout
 		{
 			progressBar.stopTimers();
 		}
-		hideTimer.cancel();
+		speedTimer.cancel();
 	}
 	
 	@Override
@@ -427,7 +427,7 @@ public class PlayerUI extends FrameLayout
 			case KeyEvent.KEYCODE_BACK:
 				// BACK with the controls visible only hides them and is consumed; otherwise it
 				// falls through to default handling.
-				if (!isProgressShown())
+				if (!isProgressHidden())
 				{
 					hideControls();
 					break;

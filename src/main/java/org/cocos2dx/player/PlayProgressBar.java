@@ -89,16 +89,16 @@ public class PlayProgressBar extends FrameLayout {
         m_videoInfo = findViewById(R.id.videoInfo1);
         m_videoDuration = findViewById(R.id.playTimeTxt);
 
-        ImageView _quality = findViewById(R.id.imageView4K);
+        ImageView qualityImage = findViewById(R.id.imageView4K);
 
         // Only 1080P and 720P, in any case, replace the quality image; any other value keeps the
         // image from the layout.
         if(m_mediaPlayer.getQuality().toUpperCase().equals("1080P")) {
         	Log.e("HAHA",m_mediaPlayer.getQuality().toUpperCase());
-            _quality.setImageResource(R.drawable._1080image);
+            qualityImage.setImageResource(R.drawable._1080image);
         } else if(m_mediaPlayer.getQuality().toUpperCase().equals("720P")) {
             Log.e("HAHA",m_mediaPlayer.getQuality().toUpperCase());
-            _quality.setImageResource(R.drawable._720image);
+            qualityImage.setImageResource(R.drawable._720image);
         }
         
         m_seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
@@ -175,7 +175,7 @@ public class PlayProgressBar extends FrameLayout {
         startProgressUpdateTimer();
     }
 
-    public void setVideoInfo(String title, String directors, String performers, String levle, int videoType) {
+    public void setVideoInfo(String title, String directors, String performers, String level, int videoType) {
         TextView titleLabel = findViewById(R.id.title);
         titleLabel.setText(title);
 
@@ -185,12 +185,12 @@ public class PlayProgressBar extends FrameLayout {
         TextView performer = findViewById(R.id.performer);
         performer.setText("主演:" + performers );
 
-        // Types 0 and 1 show no episode; otherwise levle must parse as an int and is shown
+        // Types 0 and 1 show no episode; otherwise level must parse as an int and is shown
         // 1-based, so "0" becomes 第1集.
         if(videoType != 0 && videoType != 1){
-            int m_level = Integer.parseInt(levle);
-            TextView level = findViewById(R.id.level);
-            level.setText("第" + (m_level + 1) + "集");
+            int levelIndex = Integer.parseInt(level);
+            TextView levelLabel = findViewById(R.id.level);
+            levelLabel.setText("第" + (levelIndex + 1) + "集");
         }
     }
     
@@ -290,7 +290,7 @@ public class PlayProgressBar extends FrameLayout {
         m_seekBar.setEnabled(enabled);
     }
 
-    public void saveSeekPrt(int videoID,int level){
+    public void savePlayPosition(int videoID,int level){
     	// 存储当前播放位置
     	System.out.print("@@@@@@@@@@@@@@@@@ : " + videoID+ level);
 		int curPosition = m_mediaPlayer.getCurrentPosition();

@@ -81,7 +81,7 @@ public class PlayerActivity extends Activity {
 	private SQLiteOpenHelper helper = null;
 
 	private MyOperator mytab = null;
-	private LinearLayout frameLayout2 = null;
+	private LinearLayout loadingLayout = null;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	public static String PID =null;
@@ -89,7 +89,7 @@ public class PlayerActivity extends Activity {
 	public static String pDes =null;
 
 	private int channel = 0;   //支付入口，2 为播放界面
-	BroadcastReceiver bcr = new BroadcastReceiver(){
+	BroadcastReceiver payResultReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.cbin.sendMsg")) {
@@ -155,7 +155,7 @@ public class PlayerActivity extends Activity {
 
 		m_videoView.setKeepRatio(true);
 
-		getMeSize();
+		updateScreenSize();
 
 
 		m_videoView.setFullScreenEnabled(true, screenWidth, screenHeight);
@@ -176,9 +176,9 @@ public class PlayerActivity extends Activity {
 		mLayout.addView(m_playerUi);
 
 		setContentView(mLayout);
-		frameLayout2 = new LinearLayout(this);
-		frameLayout2.setBackgroundColor(Color.BLACK);
-		frameLayout2.setGravity(Gravity.CENTER);
+		loadingLayout = new LinearLayout(this);
+		loadingLayout.setBackgroundColor(Color.BLACK);
+		loadingLayout.setGravity(Gravity.CENTER);
 		ImageView imageView = new ImageView(this);
 		imageView.setBackgroundResource(R.drawable.loading);
 		final AnimationSet animationSet = new AnimationSet(true);
@@ -189,8 +189,8 @@ public class PlayerActivity extends Activity {
 		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		animationSet.addAnimation(rotateAnimation);
 		imageView.startAnimation(animationSet);
-		frameLayout2.addView(imageView);
-		mLayout.addView(frameLayout2);
+		loadingLayout.addView(imageView);
+		mLayout.addView(loadingLayout);
 
 		STMediaPlayer.getInstance().setPlayActivity(this);
 		mytab = new MyOperator(helper.getWritableDatabase());
@@ -206,7 +206,7 @@ public class PlayerActivity extends Activity {
 		}
     }
 
-	public void getMeSize(){
+	public void updateScreenSize(){
 		DisplayMetrics dm = new DisplayMetrics();//创建一个DisplayMetrics类。
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);//创建一个WindowManager类。
 		Display d = wm.getDefaultDisplay();//创建一个Display类。
@@ -244,7 +244,7 @@ public class PlayerActivity extends Activity {
 		screenHeight = h_screen;
 	}
     public void remove(){
-    	 frameLayout2.setVisibility(View.GONE);
+    	 loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -258,12 +258,12 @@ public class PlayerActivity extends Activity {
 		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cbin.sendMsg");
-		registerReceiver(bcr, intentFilter);
+		registerReceiver(payResultReceiver, intentFilter);
 	}
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(bcr);
+		unregisterReceiver(payResultReceiver);
 		super.onStop();
 	}
 
@@ -509,7 +509,7 @@ public class PlayerActivity extends Activity {
 					
 					if (!m_bIsTry) {
 						// 非试看播放需要保存播放进度
-						m_playerUi.saveSeekerPrcet(Integer.parseInt(m_videoID),Integer.parseInt(m_videoLevel));
+						m_playerUi.savePlayPosition(Integer.parseInt(m_videoID),Integer.parseInt(m_videoLevel));
 					}
                     
 					// 退出播放

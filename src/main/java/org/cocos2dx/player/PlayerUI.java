@@ -50,7 +50,7 @@ public class PlayerUI extends FrameLayout {
 	 * so the label updates are routed through this Handler instead of being done on the timer
 	 * thread.
 	 */
-	Handler   Handler = new Handler() {  
+	Handler   checkTimeHandler = new Handler() {  
         @Override  
         public void handleMessage(Message msg) {  
             switch (msg.what) {  
@@ -158,7 +158,7 @@ public class PlayerUI extends FrameLayout {
 	      public void run() {  
 	    	  Message message = new Message();      
 	          message.what = 1;      
-	          Handler.sendMessage(message);   
+	          checkTimeHandler.sendMessage(message);   
 	      }  
 	    }, 0, 1000);  
 	}
@@ -351,8 +351,8 @@ public class PlayerUI extends FrameLayout {
 		return isHandle;
 	}
 	
-	public void saveSeekerPrcet(int videoID, int level) {
-		m_playProgressBar.saveSeekPrt(videoID, level);
+	public void savePlayPosition(int videoID, int level) {
+		m_playProgressBar.savePlayPosition(videoID, level);
 	}
 	
 	public void rePlayVideo(int lastPos)

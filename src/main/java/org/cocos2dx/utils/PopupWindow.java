@@ -32,23 +32,23 @@ public class PopupWindow extends FrameLayout {
         this.setFocusableInTouchMode(true);
         this.setFocusable(true);
         // Inflated with no parent, then added below as this view's only child.
-        FrameLayout history_layout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.popup_window, null);
+        View popupLayout = LayoutInflater.from(context).inflate(R.layout.popup_window, null);
         // Each id must exist in popup_window, or the following setFocusable call throws.
-        btn_8 = history_layout.findViewById(R.id.pay8);
+        btn_8 = popupLayout.findViewById(R.id.pay8);
         btn_8.setFocusable(true);
-        btn_25 = history_layout.findViewById(R.id.pay25);
+        btn_25 = popupLayout.findViewById(R.id.pay25);
         btn_25.setFocusable(true);
-        btn_60 = history_layout.findViewById(R.id.pay60);
+        btn_60 = popupLayout.findViewById(R.id.pay60);
         btn_60.setFocusable(true);
-        btn_120 = history_layout.findViewById(R.id.pay120);
+        btn_120 = popupLayout.findViewById(R.id.pay120);
         btn_120.setFocusable(true);
-        btn_198 = history_layout.findViewById(R.id.pay198);
+        btn_198 = popupLayout.findViewById(R.id.pay198);
         btn_198.setFocusable(true);
-        btn_1999 = history_layout.findViewById(R.id.pay1999);
+        btn_1999 = popupLayout.findViewById(R.id.pay1999);
         btn_1999.setFocusable(true);
-        btn_Close = history_layout.findViewById(R.id.payclose);
+        btn_Close = popupLayout.findViewById(R.id.payclose);
         btn_Close.setFocusable(true);
-        this.addView(history_layout);
+        this.addView(popupLayout);
         // Requested after the layout is added, so the first pay button starts with focus.
         btn_8.requestFocus();
     }

@@ -130,7 +130,7 @@ public class PlayerJobsTest {
         assertTrue(p.isFinishing());
         assertTrue(saved(7));
         Thread.sleep(1500);
-        assertFalse("the clock tick stopped", ui.Handler.hasMessages(1));
+        assertFalse("the clock tick stopped", ui.checkTimeHandler.hasMessages(1));
     }
 
     @Test
