@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerActivityTest {
     static final String A = "http://127.0.0.1/v/a.mp4";
     final AppActivity app = TestHost.startApp();
     final STMediaPlayer player = STMediaPlayer.getInstance();

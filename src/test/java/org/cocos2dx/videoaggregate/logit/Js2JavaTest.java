@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BridgeJobsTest {
+public class Js2JavaTest {
     AppActivity app = TestHost.startApp();
 
     String last(String prefix) {
