@@ -210,6 +210,9 @@ public class PlayerActivityTest {
         assertFalse(Js2Java.isGoToActivation());
 
         p = trialPastEightMinutes("12");
+        // Back before 8 minutes: a bar tick in the 30 ms before the trial flag clears would reopen the popup.
+        player.seekTo(0);
+        idleFor(0);
         DangBeiPayActivity.answerPaidForTest(true);
         try {
             pay(p, R.id.pay120, "90004", "599", "半年会员");
