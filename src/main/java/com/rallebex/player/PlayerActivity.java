@@ -96,22 +96,22 @@ public class PlayerActivity extends Activity {
 		final int SDK_INT = Build.VERSION.SDK_INT;
 		if (SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
-				Method methodCR = display.getClass().getMethod("getRealHeight");
-				bottom = (Integer) methodCR.invoke(display);
+				Method getRealHeight = display.getClass().getMethod("getRealHeight");
+				bottom = (Integer) getRealHeight.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
-				Method methodGRH = display.getClass().getMethod("getRawHeight");
-				bottom = (Integer) methodGRH.invoke(display);
+				Method getRawHeight = display.getClass().getMethod("getRawHeight");
+				bottom = (Integer) getRawHeight.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
-				Method methodCR = display.getClass().getMethod("getRealMetrics", DisplayMetrics.class);
-				methodCR.invoke(display, metrics);
+				Method getRealMetrics = display.getClass().getMethod("getRealMetrics", DisplayMetrics.class);
+				getRealMetrics.invoke(display, metrics);
 				bottom = metrics.heightPixels;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -116,7 +116,7 @@ public class Java2Js {
 			String des = "\"Pdesc\":\"" + videoName + "\"" + ",";
 			String channel = "\"Pchannel\":\"dangbei\",";
 			String order = "\"order\":\"" + orderID + "\"" + ",";
-			String extar = "\"extra\":\"\",";
+			String extra = "\"extra\":\"\",";
 			String openid = "\"openid\":\"\",";
 			String mac = "\"mac\":\"" + MacAddressGetter.getMac() + "\",";
 			String portname = "\"portname\":\"dangbei\",";
@@ -124,7 +124,7 @@ public class Java2Js {
 			String outno = "\"out_trade_no\":\"" + orderID + "\"";
 			String end = "}";
 			String StrNew = start + pID + nameStr + price + des + channel
-					+ order + extar + openid + mac + portname + outno + end;
+					+ order + extra + openid + mac + portname + outno + end;
 
 			// URL-encoding turns quotes and backslashes into percent escapes before the payload is
 			// embedded in the JavaScript call.
@@ -156,14 +156,14 @@ public class Java2Js {
 			String des = "\"Pdesc\":\"" + videoName + "\"" + ",";
 			String channel = "\"Pchannel\":\"dangbei\",";
 			String order = "\"order\":\"" + orderID + "\"" + ",";
-			String extar = "\"extra\":\"\",";
+			String extra = "\"extra\":\"\",";
 			String openid = "\"openid\":\"\",";
 			String mac = "\"mac\":\"" + MacAddressGetter.getMac() + "\",";
 			String portname = "\"portname\":\"dangbei\",";
 			String outno = "\"out_trade_no\":\"" + orderID + "\"";
 			String end = "}";
 			String StrNew = start + pID + nameStr + price + des + channel
-					+ order + extar + openid + mac + portname + outno + end;
+					+ order + extra + openid + mac + portname + outno + end;
 			String urlEncode = URLEncoder.encode(StrNew, "UTF-8");
 			callJsFunc("st.Java2Js.payInAndroid", urlEncode);
 		} catch (UnsupportedEncodingException e1) {
